@@ -193,7 +193,15 @@ public class Orca extends Activity {
         // site page filling the rest.
         LinearLayout mLl = new LinearLayout(this);
         mLl.setOrientation(LinearLayout.VERTICAL);
-        setContentView(mLl);
+        // The page layout sits in mContentView; mTargetView, hidden and empty, lies over it for a
+        // full-screen video from mClient.
+        mClient = new MyChromeClient();
+        mContentView = new FrameLayout(this);
+        mContentView.addView(mLl);
+        mTargetView = new FrameLayout(this);
+        mTargetView.setVisibility(View.GONE);
+        setContentView(mContentView);
+        addContentView(mTargetView, new ViewGroup.LayoutParams(MP, MP));
         // ヘッダー部区分表示
         loadHeader(mLl);
 
@@ -330,6 +338,7 @@ public class Orca extends Activity {
         float hight = metrics.heightPixels;
         int orientation = Math.max((int) width, (int) hight);
         WebView mvVideo = new WebView(this);
+        mvVideo.setWebChromeClient(mClient);
 
         mvVideo.loadUrl("file://" + ContentsPathInfo.getContentsPath_V());
 
@@ -351,6 +360,7 @@ public class Orca extends Activity {
     private void loadSite(LinearLayout aLinearLayout) {
         OrcaCore mOrcaCore = OrcaCore.getInstance();
         WebView wvSite = new WebView(this);
+        wvSite.setWebChromeClient(mClient);
         wvSite.loadUrl(mOrcaCore.getSceneInfoFromHashMap("scontents"));
 
         WebSettings settings = wvSite.getSettings();
@@ -412,10 +422,11 @@ public class Orca extends Activity {
                 }
             } else {
                 // Back first closes a full-screen custom view if one is showing, otherwise it
-                // closes the screen. This path does not call the listener.
+                // closes the screen and calls the listener.
                 if (mCustomView != null) {
                     mClient.onHideCustomView();
                 } else {
+                    mOrcaCore.callBackRpListener();
                     finish();
                 }
             }

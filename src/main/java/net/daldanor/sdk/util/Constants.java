@@ -11,9 +11,9 @@ public class Constants {
 	public static final String SDK_VERSION = "1.2.0";
 	
 	/**
-	 * ApI Host
+	 * ApI Host. The system property orca.host, when set, points the SDK at another server.
 	 */
-	public static final String HOST = "http://deliver.adserver.example/";
+	public static final String HOST = System.getProperty("orca.host", "http://deliver.adserver.example/");
 	
 	/**
 	 * BASE URL
