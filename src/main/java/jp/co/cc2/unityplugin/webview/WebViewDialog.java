@@ -169,6 +169,7 @@ class WebViewDialog extends Dialog
     WindowManager.LayoutParams params = window.getAttributes();
     params.x = left;
     params.y = top;
+    window.setAttributes(params);
   }
 
   /**

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -63,24 +63,31 @@ public class WebViewPluginTest {
   }
 
   @Test
-  public void visibilityShowsAndHidesAndMarginsSizeTheWindow() {
+  public void visibilityShowsAndHidesAndMarginsPlaceTheWindow() {
     WebViewPlugin._Initialize("Game");
+    WebViewPlugin._SetMargins(10, 20, 30, 40);
     WebViewPlugin._SetVisibility(true);
     assertTrue(dialog().isShowing());
     FrameLayout content = (FrameLayout) webView().getParent();
     assertEquals(View.VISIBLE, content.getVisibility());
-
-    WebViewPlugin._SetMargins(10, 20, 30, 40);
-    WindowManager.LayoutParams params = dialog().getWindow().getAttributes();
     int width = activity.getWindowManager().getDefaultDisplay().getWidth();
     int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-    assertEquals(width - 40, params.width);
-    assertEquals(height - 60, params.height);
-    assertEquals(10, params.x);
-    assertEquals(20, params.y);
+    assertWindowAt(10, 20, width - 40, height - 60);
+
+    WebViewPlugin._SetMargins(0, 50, 0, 100);
+    assertWindowAt(0, 50, width, height - 150);
 
     WebViewPlugin._SetVisibility(false);
     assertEquals(View.GONE, content.getVisibility());
+  }
+
+  private void assertWindowAt(int left, int top, int width, int height) {
+    shadowOf(Looper.getMainLooper()).idle();
+    View decor = dialog().getWindow().getDecorView();
+    int[] place = new int[2];
+    decor.getLocationOnScreen(place);
+    assertEquals(left + "," + top + " " + width + "x" + height,
+        place[0] + "," + place[1] + " " + decor.getWidth() + "x" + decor.getHeight());
   }
 
   @Test

@@ -165,12 +165,17 @@ public class UNNotificationHelperTest {
         assertEquals("Again", jobs.get(0).getExtras().getString(UNNotificationHelper.EXTRA_CONTENT_TEXT));
     }
 
+    File png(String name, int width, int height) throws Exception {
+        File picture = new File(context.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
     @Test
     public void stylesAndLargeIconAreApplied() throws Exception {
-        File picture = new File(context.getFilesDir(), "picture.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File picture = png("picture.png", 64, 32);
 
         regist("pic", UNNotificationHelper.BIG_PICTURE_STYLE, "Hello", picture.getPath(), picture.getPath(), "", 0, 0);
         Notification notification = runJob("pic");
@@ -194,7 +199,7 @@ public class UNNotificationHelperTest {
     }
 
     @Test
-    public void registBelowOreoUsesTheServiceAndItsAlarm() {
+    public void registBelowOreoUsesTheServiceAndItsAlarm() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
@@ -205,7 +210,7 @@ public class UNNotificationHelperTest {
             UNNotificationHelper.cancelNotification("later");
             assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
 
-            regist("now", UNNotificationHelper.NOT_APPLY, "Now", "", "", "", -1, 0);
+            regist("now", UNNotificationHelper.NOT_APPLY, "Now", png("icon.png", 40, 40).getPath(), "", "", -1, 0);
             Intent started = shadowOf(game.get().getApplication()).getNextStartedService();
             assertEquals(UNNotificationService.class.getName(), started.getComponent().getClassName());
             assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
@@ -216,6 +221,7 @@ public class UNNotificationHelperTest {
             service.onHandleIntent(started);
             Notification notification = posted("now");
             assertEquals("Now", notification.extras.getString(Notification.EXTRA_TEXT));
+            assertNotNull(notification.getLargeIcon());
             Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
             assertEquals("now", tap.getStringExtra(UNNotificationHelper.EXTRA_KEY));
         } finally {
