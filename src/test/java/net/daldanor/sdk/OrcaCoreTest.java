@@ -118,8 +118,7 @@ public class OrcaCoreTest {
         Intent screen = shadowOf(game).getNextStartedActivity();
         assertEquals(Orca.class.getName(), screen.getComponent().getClassName());
         assertEquals("s1", OrcaCore.getInstance().getCurrentSceneId());
-        OrcaTesting.waitFor(() -> !server.requests("/v3/show").isEmpty());
-        Map<String, String> show = server.requests("/v3/show").get(0).params;
+        Map<String, String> show = OrcaTesting.firstRequest(server, "/v3/show");
         assertEquals("rp-s1", show.get("rp"));
         assertEquals("1", show.get("creative"));
         assertEquals("site-s1", show.get("site"));
@@ -135,8 +134,7 @@ public class OrcaCoreTest {
 
         assertEquals(DialogActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, Orca.getInstance().parentRpListener);
-        OrcaTesting.waitFor(() -> !server.requests("/v3/show").isEmpty());
-        Map<String, String> error = server.requests("/v3/show").get(0).params;
+        Map<String, String> error = OrcaTesting.firstRequest(server, "/v3/show");
         assertEquals("s9", error.get("scene"));
         assertEquals("99", error.get("scomp"));
     }
@@ -148,8 +146,7 @@ public class OrcaCoreTest {
         Orca.getInstance().showRecommendPage(game, "s1", 1, "", () -> { });
         Orca.getInstance().sendVideoTracking(game, Constants.TRACK_VIDEO_END, 15);
 
-        OrcaTesting.waitFor(() -> !server.requests("/v3/vTrack").isEmpty());
-        Map<String, String> track = server.requests("/v3/vTrack").get(0).params;
+        Map<String, String> track = OrcaTesting.firstRequest(server, "/v3/vTrack");
         assertEquals("s1", track.get("scene"));
         assertEquals("video-s1", track.get("video"));
         assertEquals("3", track.get("ttype"));

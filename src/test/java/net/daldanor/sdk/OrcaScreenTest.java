@@ -146,8 +146,7 @@ public class OrcaScreenTest {
         assertTrue(orca.isFinishing());
         assertEquals(1, closed);
         assertTrue(FileUtil.isWordInFile("s1,site-s1", ContentsPathInfo.getReviewHistoryPath()));
-        OrcaTesting.waitFor(() -> !server.requests("/v3/eval").isEmpty());
-        assertEquals("4", server.requests("/v3/eval").get(0).params.get("eval"));
+        assertEquals("4", OrcaTesting.firstRequest(server, "/v3/eval").get("eval"));
 
         orca = show("site", "other");
         close(orca);

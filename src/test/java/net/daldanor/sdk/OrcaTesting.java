@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import adserver.OrcaStandInServer;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.daldanor.sdk.entity.ContentsPathInfo;
@@ -34,6 +35,12 @@ public final class OrcaTesting {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits until the server has a request on this path and gives the first one's parameters. */
+    public static Map<String, String> firstRequest(OrcaStandInServer server, String path) throws InterruptedException {
+        waitFor(() -> !server.requests(path).isEmpty());
+        return server.requests(path).get(0).params;
     }
 
     /** Configures Orca as the game does and fetches the scenes, until their header pages are stored. */
