@@ -99,11 +99,15 @@ public class OrcaCore {
         }
     }
 
+    /**
+     * ページを呼び出し元のスレッドで1つずつ取得する. 非同期クライアントは全リクエストで1つのHttpContextを
+     * 共有するため, 並行して取得すると別リクエストのコネクションを読んで失敗することがある.
+     */
     private void download(Context aContext, String aUrl, final String aPath) {
         if (aUrl == null || aUrl.length() == 0) {
             return;
         }
-        HttpUtil.request(HttpUtil.GET, aUrl, null, new ResponseHandler(aContext, false) {
+        HttpUtil.requestSyncHttp(HttpUtil.GET, aUrl, null, new ResponseHandler(aContext, false) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);

@@ -82,8 +82,8 @@ public class OrcaCoreTest {
         assertEquals("10", scene.params.get("level"));
         assertEquals("200", scene.params.get("exp"));
         assertEquals("3", scene.params.get("chara"));
-        OrcaTesting.waitFor(() -> FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s2", ContentsPathInfo.REVIEW_FILE))
-                && FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s2", ContentsPathInfo.VIDEO_FILE)));
+        assertTrue(FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s2", ContentsPathInfo.REVIEW_FILE)));
+        assertTrue(FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s2", ContentsPathInfo.VIDEO_FILE)));
         assertFalse(FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s1", ContentsPathInfo.REVIEW_FILE)));
         assertTrue(ContentsPathInfo.getContentsPath("s1", "x").startsWith(game.getFilesDir() + "/Orca/"));
     }

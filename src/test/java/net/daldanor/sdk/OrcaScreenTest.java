@@ -20,8 +20,6 @@ import android.widget.LinearLayout;
 
 import adserver.OrcaStandInServer;
 
-import java.util.Arrays;
-
 import jp.co.zenledex.drif.UnityPlayerActivity;
 
 import net.daldanor.sdk.common.DialogActivity;
@@ -54,9 +52,6 @@ public class OrcaScreenTest {
     Orca show(String... sceneValues) throws Exception {
         server.putScene("s1", sceneValues);
         OrcaTesting.fetch(game, "s1");
-        if (!Arrays.asList(sceneValues).contains("rcontents")) {
-            OrcaTesting.waitFor(() -> FileUtil.isFileExist(ContentsPathInfo.getContentsPath("s1", ContentsPathInfo.REVIEW_FILE)));
-        }
         Orca.getInstance().showRecommendPage(game, "s1", 1, "", () -> closed++);
         return Robolectric.buildActivity(Orca.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }

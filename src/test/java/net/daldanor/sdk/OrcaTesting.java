@@ -11,10 +11,8 @@ import adserver.OrcaStandInServer;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import net.daldanor.sdk.entity.ContentsPathInfo;
 import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
-import net.daldanor.sdk.util.FileUtil;
 
 /** Shared steps of the Orca tests: the stand-in server and waiting for async answers. */
 public final class OrcaTesting {
@@ -43,12 +41,9 @@ public final class OrcaTesting {
         return server.requests(path).get(0).params;
     }
 
-    /** Configures Orca as the game does and fetches the scenes, until their header pages are stored. */
-    public static void fetch(Activity game, String sceneIds) throws InterruptedException {
+    /** Configures Orca as the game does and fetches the scenes, which stores their pages. */
+    public static void fetch(Activity game, String sceneIds) {
         Orca.getInstance().configure(game, "client-1", "app-1");
         Orca.getInstance().getRecommendPage(game, sceneIds, "10", "200", "3");
-        for (String sceneId : sceneIds.split(",")) {
-            waitFor(() -> FileUtil.isFileExist(ContentsPathInfo.getContentsPath(sceneId, ContentsPathInfo.HEADER_FILE)));
-        }
     }
 }
