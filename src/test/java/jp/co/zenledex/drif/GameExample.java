@@ -11,7 +11,6 @@ import jp.co.zenledex.lib.Notification.UNFcmHelper;
 import jp.co.zenledex.lib.Notification.UNNotificationHelper;
 
 import net.daldanor.sdk.Orca;
-import net.daldanor.sdk.OrcaTesting;
 import net.daldanor.sdk.util.Constants;
 
 import org.junit.Test;
@@ -49,7 +48,6 @@ public class GameExample {
     Orca orca = Orca.getInstance();
     orca.configure(game, "client-1", "app-1");
     orca.getRecommendPage(game, "stage1", "5", "120", "2");
-    OrcaTesting.waitFor(() -> orca.checkRecommendPage("stage1") == Constants.RESULT_CHECK_READY_OK);
     System.out.println("Recommend page ready: " + orca.checkRecommendPage("stage1"));
     orca.showRecommendPage(game, "stage1", Constants.SCENE_COMPLETE, "", () -> System.out.println("Orca listener: recommend page closed"));
     // The player backs out of the Orca screen.
