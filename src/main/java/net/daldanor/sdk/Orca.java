@@ -44,8 +44,8 @@ public class Orca extends Activity {
     public OrcaCore.RpListener parentRpListener;
     private final int MP = ViewGroup.LayoutParams.MATCH_PARENT;
     /**
-     * This is static so that the screen instance started by Intent sees the context that configure
-     * stored on the shared instance. It stays null until configure runs, and the review dialog
+     * This is static so that the screen instance started by Intent sees the application context
+     * that configure stored on the shared instance. It stays null until configure runs, and the review dialog
      * branches check for that.
      */
     private static Context mContext;
@@ -74,7 +74,7 @@ public class Orca extends Activity {
     public void configure(Context aContext, String aClientId, String aApplicationId) {
         // Stored before the directory lookup, so checkRecommendPage and the review dialog still
         // get a context even if the cleanup below throws.
-        mContext = aContext;
+        mContext = aContext.getApplicationContext();
         try {
             String mOrcaDir = Tools.getAppRootDir(mContext.getApplicationContext(), "/Orca/");
             // Removes the whole Orca work directory before OrcaCore is configured. An IOException
@@ -181,6 +181,14 @@ public class Orca extends Activity {
         }
     }
 
+    /**
+     * ビデオ区分のスクリプトから Orca.sendVideoTracking(トラッキングタイプ, 再生時間) で呼ばれる
+     */
+    @JavascriptInterface
+    public void sendVideoTracking(int aTrackingType, int aTrackingTime) {
+        sendVideoTracking(this, aTrackingType, aTrackingTime);
+    }
+
     /** 生成時のイベント管理 */
     @Override
     @SuppressLint("JavascriptInterface")
@@ -228,11 +236,10 @@ public class Orca extends Activity {
             // press.
             case 1:
                 if (resultCode == RESULT_OK) {
-                    // Defaults to 0 when the extra is absent. new BigDecimal(double) keeps the
-                    // exact binary value, so 0.1 arrives as
-                    // 0.1000000000000000055511151231257827021181583404541015625.
+                    // Defaults to 0 when the extra is absent. The decimal form of the double is
+                    // sent without trailing zeros, so 0.1 arrives as 0.1 and 4.0 as 4.
                     double reviewPageResult = intent.getDoubleExtra("reviewPageResult", 0);
-                    BigDecimal value = new BigDecimal(reviewPageResult);
+                    BigDecimal value = BigDecimal.valueOf(reviewPageResult).stripTrailingZeros();
 
                     /** 評価イベントを送信 */
                     OrcaCore mOrcaCore = OrcaCore.getInstance();
@@ -339,6 +346,7 @@ public class Orca extends Activity {
         int orientation = Math.max((int) width, (int) hight);
         WebView mvVideo = new WebView(this);
         mvVideo.setWebChromeClient(mClient);
+        mvVideo.addJavascriptInterface(this, "Orca");
 
         mvVideo.loadUrl("file://" + ContentsPathInfo.getContentsPath_V());
 

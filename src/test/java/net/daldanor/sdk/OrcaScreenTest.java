@@ -25,6 +25,7 @@ import jp.co.zenledex.drif.UnityPlayerActivity;
 import net.daldanor.sdk.common.DialogActivity;
 import net.daldanor.sdk.entity.ContentsPathInfo;
 import net.daldanor.sdk.review.WebDialog;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.FileUtil;
 
 import org.junit.Before;
@@ -77,6 +78,9 @@ public class OrcaScreenTest {
         assertEquals("file://" + ContentsPathInfo.getContentsPath_H(), loaded(pages, 0));
         assertEquals("file://" + ContentsPathInfo.getContentsPath_V(), loaded(pages, 1));
         assertEquals(System.getProperty("orca.host") + "pages/s1/site.html", loaded(pages, 2));
+        Orca bridge = (Orca) shadowOf((WebView) pages.getChildAt(1)).getJavascriptInterface("Orca");
+        bridge.sendVideoTracking(Constants.TRACK_VIDEO_START, 0);
+        assertEquals("1", OrcaTesting.firstRequest(server, "/v3/vTrack").get("ttype"));
 
         pages = pages(show("creative", "1"));
         assertEquals(2, pages.getChildCount());

@@ -309,9 +309,9 @@ public class HttpUtil {
 			DebugTools.d(TAG, "RequestSync url = " + mUrl);
 			DebugTools.d(TAG, "Request Params = "+mParames.toString());		
 			try {
-				// Params always go into the query string, whatever the method. For example, url
-				// "/x" with a=1 becomes "/x?a=1", and empty params give "/x?".
-				URL bannerUrl = new URL(mUrl + "?" + mParames.toString());
+				// Params always go into the query string, URL-encoded, whatever the method. For
+				// example, url "/x" with a="1 2" becomes "/x?a=1+2", and empty params give "/x".
+				URL bannerUrl = new URL(AsyncHttpClient.getUrlWithQueryString(false, mUrl, mParames));
 				URLConnection conn = bannerUrl.openConnection();
 				HttpURLConnection httpURLConnection = (HttpURLConnection) conn;
 				httpURLConnection.setAllowUserInteraction(false);

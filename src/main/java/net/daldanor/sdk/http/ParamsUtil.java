@@ -133,7 +133,7 @@ public class ParamsUtil {
 		params.put(CommonParams.RP, rp);
 		params.put(CommonParams.VIDEO, video);
 		params.put(CommonParams.SITE, site);
-		params.put(CommonParams.EVAL, evalValue);
+		params.put(CommonParams.EVAL, evalValue.toPlainString());
 		
 		return params;
 	}

@@ -89,8 +89,11 @@ public class HttpUtilTest {
 
     @Test
     public void requestSyncGivesTheBodyOrNull() {
-        assertEquals("{}", new HttpUtil().requestSync("GET", Constants.URL_REVIEW, params()));
+        RequestParams params = params();
+        params.put("model", "Pixel 7 & co");
+        assertEquals("{}", new HttpUtil().requestSync("GET", Constants.URL_REVIEW, params));
         assertEquals("s1", server.requests("/v3/eval").get(0).params.get("scene"));
+        assertEquals("Pixel 7 & co", server.requests("/v3/eval").get(0).params.get("model"));
         assertNull(new HttpUtil().requestSync("GET", Constants.HOST + "missing", params()));
     }
 

@@ -65,13 +65,13 @@ public class WebViewPlugin
   /**
    * A single dialog is shared by every call; null means not yet initialized or already finalized.
    */
-  private static WebViewDialog    webview          = null;
+  private static volatile WebViewDialog webview      = null;
   /**
    * Navigation state is cached only when a load finishes or fails, so _CanGoBack can answer on the
    * calling thread without touching the WebView.
    */
-  private static boolean          canGoBack        = false;
-  private static boolean          canGoForward     = false;
+  private static volatile boolean       canGoBack    = false;
+  private static volatile boolean       canGoForward = false;
 
 
   public static boolean _IsInitialized()

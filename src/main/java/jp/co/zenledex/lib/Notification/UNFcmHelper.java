@@ -15,27 +15,27 @@ public class UNFcmHelper {
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     /**
-     * Created lazily on the first getInstance call, with no locking.
+     * Created lazily on the first getInstance call, under the class lock.
      */
     private static UNFcmHelper mInstance = null;
     private String mToken = null;
     /**
      * These stay empty strings until obtainRegistrationToken stores the Unity callback names.
      */
-    private String mRemoteNotificationKey = "";
-    private String mCallbackClass = "";
-    private String mReceiveToken = "";
-    private String mReceiveTokenError = "";
-    private String mReceiveMessage = "";
-    private String mReceiveMessageError = "";
-    private String mSmallIconResName = "";
-    private String mLargeIconPathName = "";
+    private volatile String mRemoteNotificationKey = "";
+    private volatile String mCallbackClass = "";
+    private volatile String mReceiveToken = "";
+    private volatile String mReceiveTokenError = "";
+    private volatile String mReceiveMessage = "";
+    private volatile String mReceiveMessageError = "";
+    private volatile String mSmallIconResName = "";
+    private volatile String mLargeIconPathName = "";
 
     private UNFcmHelper()
     {
     }
 
-    public static UNFcmHelper getInstance()
+    public static synchronized UNFcmHelper getInstance()
     {
         if (mInstance == null) {
             mInstance = new UNFcmHelper();
