@@ -45,8 +45,8 @@ public class Orca extends Activity {
     private final int MP = ViewGroup.LayoutParams.MATCH_PARENT;
     /**
      * This is static so that the screen instance started by Intent sees the application context
-     * that configure stored on the shared instance. It stays null until configure runs, and the review dialog
-     * branches check for that.
+     * that configure stored on the shared instance. It stays null until configure runs, and the
+     * review dialog branches check for that.
      */
     private static Context mContext;
 
