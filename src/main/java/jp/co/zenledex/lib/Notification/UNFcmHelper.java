@@ -102,7 +102,7 @@ public class UNFcmHelper {
         // When the push already carried a notification payload, no local one is added; otherwise
         // the user would see the message twice.
         if (!includedNotificationToPayload) {
-            UNNotificationHelper.getInstance().registNotification(context, mRemoteNotificationKey, "NotApply", "", message, mSmallIconResName, mLargeIconPathName, "", "", "", "", channelId, -1L, 0L);
+            UNNotificationHelper.getInstance().registNotification(context, mRemoteNotificationKey, UNNotificationHelper.NOT_APPLY, "", message, mSmallIconResName, mLargeIconPathName, "", "", "", "", channelId, -1L, 0L);
         }
     }
 

@@ -28,20 +28,20 @@ public class UNNotificationService extends IntentService
 
     public static void schedule(Context context, UNNotificationHelper.RegistParams registParams, long triggerAtMillis) {
         Bundle extras = new Bundle();
-        extras.putString("jp.co.zenledex.lib.Notification.TYPE", registParams.extraType);
-        extras.putString("jp.co.zenledex.lib.Notification.KEY", registParams.key);
-        extras.putString("jp.co.zenledex.lib.Notification.STYLE", registParams.style);
-        extras.putInt("jp.co.zenledex.lib.Notification.SMALL_ICON_ID", registParams.smallIconId);
-        extras.putInt("jp.co.zenledex.lib.Notification.ID", registParams.notificationId);
-        extras.putString("jp.co.zenledex.lib.Notification.CONTENT_TITLE", registParams.contentTitle);
-        extras.putString("jp.co.zenledex.lib.Notification.CONTENT_TEXT", registParams.contentText);
-        extras.putString("jp.co.zenledex.lib.Notification.LARGE_ICON_PATH_NAME", registParams.largeIconPathName);
-        extras.putString("jp.co.zenledex.lib.Notification.BIG_CONTENT_TITLE", registParams.bigContentTitle);
-        extras.putString("jp.co.zenledex.lib.Notification.SUMMARY_TEXT", registParams.summaryText);
-        extras.putString("jp.co.zenledex.lib.Notification.BIG_PICTURE_PATH_NAME", registParams.bigPicturePathName);
-        extras.putString("jp.co.zenledex.lib.Notification.BIG_TEXT", registParams.bigText);
-        extras.putString("jp.co.zenledex.lib.Notification.ACTIVITY_NAME", registParams.activityName);
-        extras.putString("jp.co.zenledex.lib.Notification.CHANNEL_ID", registParams.channelId);
+        extras.putString(UNNotificationHelper.EXTRA_TYPE, registParams.extraType);
+        extras.putString(UNNotificationHelper.EXTRA_KEY, registParams.key);
+        extras.putString(UNNotificationHelper.EXTRA_STYLE, registParams.style);
+        extras.putInt(UNNotificationHelper.EXTRA_SMALL_ICON_ID, registParams.smallIconId);
+        extras.putInt(UNNotificationHelper.EXTRA_ID, registParams.notificationId);
+        extras.putString(UNNotificationHelper.EXTRA_CONTENT_TITLE, registParams.contentTitle);
+        extras.putString(UNNotificationHelper.EXTRA_CONTENT_TEXT, registParams.contentText);
+        extras.putString(UNNotificationHelper.EXTRA_LARGE_ICON_PATH_NAME, registParams.largeIconPathName);
+        extras.putString(UNNotificationHelper.EXTRA_BIG_CONTENT_TITLE, registParams.bigContentTitle);
+        extras.putString(UNNotificationHelper.EXTRA_SUMMARY_TEXT, registParams.summaryText);
+        extras.putString(UNNotificationHelper.EXTRA_BIG_PICTURE_PATH_NAME, registParams.bigPicturePathName);
+        extras.putString(UNNotificationHelper.EXTRA_BIG_TEXT, registParams.bigText);
+        extras.putString(UNNotificationHelper.EXTRA_ACTIVITY_NAME, registParams.activityName);
+        extras.putString(UNNotificationHelper.EXTRA_CHANNEL_ID, registParams.channelId);
         Intent intentservice = new Intent(context, UNNotificationService.class).putExtras(extras);
         // A negative time posts the notification at once. Zero or any past time goes through the
         // alarm, which fires as soon as it is set.
@@ -71,20 +71,20 @@ public class UNNotificationService extends IntentService
     }
 
     protected void onHandleIntent(Intent intent) {
-        String extra_type = intent.getStringExtra("jp.co.zenledex.lib.Notification.TYPE");
-        int extra_smallIconId = intent.getIntExtra("jp.co.zenledex.lib.Notification.SMALL_ICON_ID", -1);
-        String extra_key = intent.getStringExtra("jp.co.zenledex.lib.Notification.KEY");
-        String extra_style = intent.getStringExtra("jp.co.zenledex.lib.Notification.STYLE");
-        String extra_contentTitle = intent.getStringExtra("jp.co.zenledex.lib.Notification.CONTENT_TITLE");
-        String extra_contentText = intent.getStringExtra("jp.co.zenledex.lib.Notification.CONTENT_TEXT");
-        String extra_largeIconPathName = intent.getStringExtra("jp.co.zenledex.lib.Notification.LARGE_ICON_PATH_NAME");
-        String extra_bigContentTitle = intent.getStringExtra("jp.co.zenledex.lib.Notification.BIG_CONTENT_TITLE");
-        String extra_summaryText = intent.getStringExtra("jp.co.zenledex.lib.Notification.SUMMARY_TEXT");
-        String extra_bigPicturePathName = intent.getStringExtra("jp.co.zenledex.lib.Notification.BIG_PICTURE_PATH_NAME");
-        String extra_bigText = intent.getStringExtra("jp.co.zenledex.lib.Notification.BIG_TEXT");
-        int extra_notificationId = intent.getIntExtra("jp.co.zenledex.lib.Notification.ID", -1);
-        String extra_activityName = intent.getStringExtra("jp.co.zenledex.lib.Notification.ACTIVITY_NAME");
-        String extra_channelId = intent.getStringExtra("jp.co.zenledex.lib.Notification.CHANNEL_ID");
+        String extra_type = intent.getStringExtra(UNNotificationHelper.EXTRA_TYPE);
+        int extra_smallIconId = intent.getIntExtra(UNNotificationHelper.EXTRA_SMALL_ICON_ID, -1);
+        String extra_key = intent.getStringExtra(UNNotificationHelper.EXTRA_KEY);
+        String extra_style = intent.getStringExtra(UNNotificationHelper.EXTRA_STYLE);
+        String extra_contentTitle = intent.getStringExtra(UNNotificationHelper.EXTRA_CONTENT_TITLE);
+        String extra_contentText = intent.getStringExtra(UNNotificationHelper.EXTRA_CONTENT_TEXT);
+        String extra_largeIconPathName = intent.getStringExtra(UNNotificationHelper.EXTRA_LARGE_ICON_PATH_NAME);
+        String extra_bigContentTitle = intent.getStringExtra(UNNotificationHelper.EXTRA_BIG_CONTENT_TITLE);
+        String extra_summaryText = intent.getStringExtra(UNNotificationHelper.EXTRA_SUMMARY_TEXT);
+        String extra_bigPicturePathName = intent.getStringExtra(UNNotificationHelper.EXTRA_BIG_PICTURE_PATH_NAME);
+        String extra_bigText = intent.getStringExtra(UNNotificationHelper.EXTRA_BIG_TEXT);
+        int extra_notificationId = intent.getIntExtra(UNNotificationHelper.EXTRA_ID, -1);
+        String extra_activityName = intent.getStringExtra(UNNotificationHelper.EXTRA_ACTIVITY_NAME);
+        String extra_channelId = intent.getStringExtra(UNNotificationHelper.EXTRA_CHANNEL_ID);
         // -1 is the default when an int extra is absent, so a real icon or notification id of -1
         // is dropped the same way as a missing one.
         if((null == extra_type)
@@ -131,7 +131,7 @@ public class UNNotificationService extends IntentService
             }
         }
         // If the picture fails to decode, no style is applied and a plain notification is shown.
-        if(extra_style.equals("BigPictureStyle") && (0 < extra_bigPicturePathName.length()))
+        if(extra_style.equals(UNNotificationHelper.BIG_PICTURE_STYLE) && (0 < extra_bigPicturePathName.length()))
         {
             Bitmap bitmap = BitmapFactory.decodeFile(extra_bigPicturePathName);
             if(null != bitmap)
@@ -145,7 +145,7 @@ public class UNNotificationService extends IntentService
                 builder.setStyle(bigPictureStyle);
             }
         }
-        else if(extra_style.equals("BigTextStyle") && (0 < extra_bigText.length()))
+        else if(extra_style.equals(UNNotificationHelper.BIG_TEXT_STYLE) && (0 < extra_bigText.length()))
         {
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(extra_bigText);
@@ -157,8 +157,8 @@ public class UNNotificationService extends IntentService
         }
         // All notifications with the same request code share one PendingIntent under
         // FLAG_UPDATE_CURRENT. Tapping an older one then delivers the extras of the most recent.
-        int requestCode =  extra_type.startsWith("jp.co.zenledex.lib.Notification.TYPE") ? (-1) : 0;
-        Intent resultIntent = new Intent(this, activityClass).putExtra("jp.co.zenledex.lib.Notification.TYPE", extra_type).putExtra("jp.co.zenledex.lib.Notification.KEY", extra_key).putExtra("jp.co.zenledex.lib.Notification.CONTENT_TEXT", extra_contentText).putExtra("jp.co.zenledex.lib.Notification.ID", extra_notificationId);
+        int requestCode =  extra_type.startsWith(UNNotificationHelper.EXTRA_TYPE) ? (-1) : 0;
+        Intent resultIntent = new Intent(this, activityClass).putExtra(UNNotificationHelper.EXTRA_TYPE, extra_type).putExtra(UNNotificationHelper.EXTRA_KEY, extra_key).putExtra(UNNotificationHelper.EXTRA_CONTENT_TEXT, extra_contentText).putExtra(UNNotificationHelper.EXTRA_ID, extra_notificationId);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
