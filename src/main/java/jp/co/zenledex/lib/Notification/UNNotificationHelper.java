@@ -289,10 +289,8 @@ public class UNNotificationHelper {
             UNNotificationHelper.getInstance()._createNotificationChannel(context);
         }
 
-        UNNotificationHelper.getInstance();
         mCallbackClass = callbackClass;
 
-        UNNotificationHelper.getInstance();
         mReceiveNotification = receiveNotification;
     }
 
@@ -368,7 +366,7 @@ public class UNNotificationHelper {
             // absolute time, not a delay. For example, fireDate 0 gives 0; the latency computed
             // below then goes negative, and the job scheduler path clamps that to an immediate
             // run.
-            long delaySeconds = fireDate * 1000;
+            long fireDateMillis = fireDate * 1000;
 
             RegistParams params = new RegistParams(
                     extraType,
@@ -390,10 +388,10 @@ public class UNNotificationHelper {
             // Android Oreo or later ?
             if(isLessThanAndroidO()){
                 // UNNotificationService
-                UNNotificationService.schedule(context, params, delaySeconds);
+                UNNotificationService.schedule(context, params, fireDateMillis);
             }else{
                 // UNNotificationJobService
-                long latency = delaySeconds - System.currentTimeMillis();
+                long latency = fireDateMillis - System.currentTimeMillis();
                 // Latency is the time left until the fire date. A fire date in the past gives a
                 // negative value, which schedule() raises to 0.
                 UNNotificationJobService.schedule(context, params, latency, deadline);
@@ -415,11 +413,9 @@ public class UNNotificationHelper {
             try {
                 PackageManager pmgr = context.getPackageManager();
                 String packageName = context.getPackageName();
-                PackageInfo pInfo = null;
-                pInfo = pmgr.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-                PackageManager pm = context.getPackageManager();
+                PackageInfo pInfo = pmgr.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 final Intent intentToResolve = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-                List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intentToResolve, PackageManager.GET_RESOLVED_FILTER);
+                List<ResolveInfo> resolveInfoList = pmgr.queryIntentActivities(intentToResolve, PackageManager.GET_RESOLVED_FILTER);
 
                 // first declared activity that is also a launcher activity
                 for(ActivityInfo activityInfo :  pInfo.activities){
@@ -526,9 +522,8 @@ public class UNNotificationHelper {
     * Helper Methods
     * */
     private boolean isLessThanAndroidO(){
-        // API level 26 is Android 8.0 (Oreo), where notification channels and the JobScheduler
-        // path apply.
-        return android.os.Build.VERSION.SDK_INT < 26;
+        // Android 8.0 (Oreo) is where notification channels and the JobScheduler path apply.
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O;
     }
 
     private int getResId(String name, String defType) {

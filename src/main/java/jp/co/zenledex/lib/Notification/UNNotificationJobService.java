@@ -186,7 +186,7 @@ public class UNNotificationJobService extends JobService {
             Intent resultIntent = new Intent(this, targetClass);
 
             // check for is local or remote.
-            int pendingIntentFlag = type.startsWith(UNNotificationHelper.EXTRA_TYPE) ? -1 : 0;
+            int requestCode = type.startsWith(UNNotificationHelper.EXTRA_TYPE) ? -1 : 0;
 
             // Set Data
             resultIntent.putExtra(UNNotificationHelper.EXTRA_TYPE, type);
@@ -199,7 +199,7 @@ public class UNNotificationJobService extends JobService {
             resultIntent.putExtra(UNNotificationHelper.EXTRA_ID, notificationId);
 
             // Build the PendingIntent
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, pendingIntentFlag, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(this, requestCode, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set Pending Intent
             builder.setContentIntent(resultPendingIntent);
