@@ -35,9 +35,8 @@ public final class OrcaPreference {
      */
     public static void initPreferences(Context aContext) {
         if (sSharedPrefs == null) {
-            // Mode 0 is Context.MODE_PRIVATE. Only the first context is used; later calls keep the
-            // existing instance.
-            sSharedPrefs = aContext.getSharedPreferences(sSharedPreferencesKey, 0);
+            // Only the first context is used; later calls keep the existing instance.
+            sSharedPrefs = aContext.getSharedPreferences(sSharedPreferencesKey, Context.MODE_PRIVATE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.Tools;
 
 /**
@@ -22,7 +23,7 @@ public class DialogActivity extends Activity {
         
         // set dialog message
         alertDialogBuilder
-                .setMessage("現在メンテナンス中です。")
+                .setMessage(Constants.ERROR_MESSAGE)
                 .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.Tools;
 
@@ -31,10 +31,10 @@ public class HttpUtil {
 	private static AsyncHttpClient clientAsync  = new AsyncHttpClient();
 	
 	static {
-		// The timeout is in milliseconds: 5000 is 5 seconds.
-		clientAsync.setTimeout(5000);
+		// The timeout is in milliseconds.
+		clientAsync.setTimeout(Constants.HTTP_TIMEOUT);
 		clientAsync.setURLEncodingEnabled(true);
-		clientSync.setTimeout(5000);
+		clientSync.setTimeout(Constants.HTTP_TIMEOUT);
 	}	
 	
 	//post
@@ -311,15 +311,14 @@ public class HttpUtil {
 			try {
 				// Params always go into the query string, URL-encoded, whatever the method. For
 				// example, url "/x" with a="1 2" becomes "/x?a=1+2", and empty params give "/x".
-				URL bannerUrl = new URL(AsyncHttpClient.getUrlWithQueryString(false, mUrl, mParames));
-				URLConnection conn = bannerUrl.openConnection();
-				HttpURLConnection httpURLConnection = (HttpURLConnection) conn;
+				URL requestUrl = new URL(AsyncHttpClient.getUrlWithQueryString(false, mUrl, mParames));
+				HttpURLConnection httpURLConnection = (HttpURLConnection) requestUrl.openConnection();
 				httpURLConnection.setAllowUserInteraction(false);
 				httpURLConnection.setInstanceFollowRedirects(true);
 				// mMethod must be an HTTP verb name such as "GET". Any other value throws
 				// ProtocolException, which is caught below.
 				httpURLConnection.setRequestMethod(mMethod);
-				httpURLConnection.setReadTimeout(5000);
+				httpURLConnection.setReadTimeout(Constants.HTTP_TIMEOUT);
 				// 接続
 				httpURLConnection.connect();
 				// HTTP レスポンスを取得

@@ -10,6 +10,7 @@ import java.util.Locale;
 import net.daldanor.sdk.OrcaPreference;
 import net.daldanor.sdk.entity.CommonParams;
 import net.daldanor.sdk.entity.InitInfo;
+import net.daldanor.sdk.util.Constants;
 
 /**
  * Every builder starts from getBasicParams, so the four stored identifiers go with every request.
@@ -18,10 +19,10 @@ public class ParamsUtil {
 	public static RequestParams getBasicParams(){
 		RequestParams params = new RequestParams();
     	// A missing preference is sent as an empty string, never left out.
-    	params.put(CommonParams.ADID, OrcaPreference.getString("idfa", ""));
-    	params.put(CommonParams.ADDS, OrcaPreference.getString("idfadis", ""));
-    	params.put(CommonParams.XUNIQ, OrcaPreference.getString("xunique", ""));
-    	params.put(CommonParams.TSES, OrcaPreference.getString("trackid", ""));
+    	params.put(CommonParams.ADID, OrcaPreference.getString(OrcaPreference.PREFERENCE_KEY_SPNAME_IDFA, ""));
+    	params.put(CommonParams.ADDS, OrcaPreference.getString(OrcaPreference.PREFERENCE_KEY_SPNAME_IDFA_DIS, ""));
+    	params.put(CommonParams.XUNIQ, OrcaPreference.getString(OrcaPreference.PREFERENCE_KEY_SPNAME_XUNIQUE, ""));
+    	params.put(CommonParams.TSES, OrcaPreference.getString(OrcaPreference.PREFERENCE_KEY_SPNAME_TRACK_ID, ""));
     	return params;
 	}
 	
@@ -49,8 +50,7 @@ public class ParamsUtil {
 		params.put(CommonParams.PLATFORM, InitInfo.FLATFORM_TYPE_Android);
 		params.put(CommonParams.OSVER, Build.VERSION.RELEASE);
 		params.put(CommonParams.DEVICE, Build.MODEL);
-		// The reported SDK version is a literal here.
-		params.put(CommonParams.SDKVER, "1.2.0");
+		params.put(CommonParams.SDKVER, Constants.SDK_VERSION);
 		params.put(CommonParams.LANG, lang);
 		
 		return params;
