@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import java.io.IOException;
 import java.math.BigDecimal;
 
+import net.daldanor.sdk.entity.CommonParams;
 import net.daldanor.sdk.entity.ContentsPathInfo;
+import net.daldanor.sdk.util.Constants;
 import net.daldanor.sdk.util.DebugTools;
 import net.daldanor.sdk.util.FileUtil;
 import net.daldanor.sdk.util.Tools;
@@ -76,7 +78,7 @@ public class Orca extends Activity {
         // get a context even if the cleanup below throws.
         mContext = aContext.getApplicationContext();
         try {
-            String mOrcaDir = Tools.getAppRootDir(mContext.getApplicationContext(), "/Orca/");
+            String mOrcaDir = Tools.getAppRootDir(mContext, Constants.APP_ROOT_DIR);
             // Removes the whole Orca work directory before OrcaCore is configured. An IOException
             // here also skips the OrcaCore configuration, since both share this try.
             FileUtil.del(mOrcaDir);
@@ -217,8 +219,8 @@ public class Orca extends Activity {
         OrcaCore mOrcaCore = OrcaCore.getInstance();
         // Creative values 2 and 3 add the video area. The scene info must hold a creative value
         // here, or equals throws on null.
-        String wkCreative = mOrcaCore.getSceneInfoFromHashMap("creative");
-        if (wkCreative.equals("2") || wkCreative.equals("3")) {
+        String wkCreative = mOrcaCore.getSceneInfoFromHashMap(CommonParams.CREATIVE);
+        if (wkCreative.equals(Constants.CREATIVE_TYPE_VIDEO) || wkCreative.equals(Constants.CREATIVE_TYPE_BOTH)) {
             if(Tools.isSupportedJSI()){
                 loadVideo(mLl);
             }
@@ -280,7 +282,7 @@ public class Orca extends Activity {
                     if (url.startsWith("orca://close")) {
                         OrcaCore mOrcaCore = OrcaCore.getInstance();
                         // 評価履歴チェック
-                        String key = mOrcaCore.getCurrentSceneId() + "," + mOrcaCore.getSceneInfoFromHashMap("site");
+                        String key = mOrcaCore.getCurrentSceneId() + "," + mOrcaCore.getSceneInfoFromHashMap(CommonParams.SITE);
                         if (FileUtil.isWordInFile(key, ContentsPathInfo.getReviewHistoryPath())) {
                             DebugTools.d(TAG, "評価済みのため、レビュー画面は非表示");
                             mOrcaCore.callBackRpListener();
@@ -291,8 +293,8 @@ public class Orca extends Activity {
                             finish();
                         } else {
                             // 評価フラグチェック
-                            int reviewFlag = Integer.valueOf(mOrcaCore.getSceneInfoFromHashMap("review"));
-                            if (reviewFlag == 1) {
+                            int reviewFlag = Integer.valueOf(mOrcaCore.getSceneInfoFromHashMap(CommonParams.REVIEW));
+                            if (reviewFlag == Constants.DISP_REVIEW_ENABLE) {
                                 // Without a context from configure, nothing is shown and the
                                 // screen stays open.
                                 if (mContext != null) {
@@ -316,17 +318,15 @@ public class Orca extends Activity {
         // 画面サイズ変更
         DisplayMetrics metrics = new DisplayMetrics();
         Orca.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float width = metrics.widthPixels;
-        float hight = metrics.heightPixels;
         // Takes the longer screen side in pixels, whatever the orientation; a 1080x1920 display
-        // gives 1920. The header height comes from this value and 34.
-        int orientation = Math.max((int) width, (int) hight);
+        // gives 1920. The header height comes from this value and HEADER_SIZE_HEIGHT_DP.
+        int longerSide = Math.max(metrics.widthPixels, metrics.heightPixels);
 
         // The header HTML is a local file; its close link is handled by the client above.
         mWvHeader.loadUrl("file://" + ContentsPathInfo.getContentsPath_H());
         WebSettings settings = mWvHeader.getSettings();
         settings.setJavaScriptEnabled(true);
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(orientation, 34));
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(longerSide, Constants.HEADER_SIZE_HEIGHT_DP));
         mWvHeader.setLayoutParams(param);
         aLinearLayout.addView(mWvHeader);
     }
@@ -341,9 +341,7 @@ public class Orca extends Activity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        float width = metrics.widthPixels;
-        float hight = metrics.heightPixels;
-        int orientation = Math.max((int) width, (int) hight);
+        int longerSide = Math.max(metrics.widthPixels, metrics.heightPixels);
         WebView mvVideo = new WebView(this);
         mvVideo.setWebChromeClient(mClient);
         mvVideo.addJavascriptInterface(this, "Orca");
@@ -353,8 +351,8 @@ public class Orca extends Activity {
         WebSettings settings = mvVideo.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        // The height is computed like the header's, using 150 instead of 34.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(orientation, 150));
+        // The height is computed like the header's, using VIDEO_SIZE_HEIGHT_DP.
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MP, Tools.getHeightPixelFromDP(longerSide, Constants.VIDEO_SIZE_HEIGHT_DP));
         mvVideo.setLayoutParams(param);
         aLinearLayout.addView(mvVideo);
     }
@@ -369,7 +367,7 @@ public class Orca extends Activity {
         OrcaCore mOrcaCore = OrcaCore.getInstance();
         WebView wvSite = new WebView(this);
         wvSite.setWebChromeClient(mClient);
-        wvSite.loadUrl(mOrcaCore.getSceneInfoFromHashMap("scontents"));
+        wvSite.loadUrl(mOrcaCore.getSceneInfoFromHashMap(CommonParams.SCONTENTS));
 
         WebSettings settings = wvSite.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -405,25 +403,25 @@ public class Orca extends Activity {
 
         // Set when the already-reviewed path finished the screen, so the review flag check below
         // is skipped.
-        boolean isShowDialog = false;
+        boolean isFinished = false;
         OrcaCore mOrcaCore = OrcaCore.getInstance();
         // 評価履歴チェック
         try {
-            String key = mOrcaCore.getCurrentSceneId() + "," + mOrcaCore.getSceneInfoFromHashMap("site");
+            String key = mOrcaCore.getCurrentSceneId() + "," + mOrcaCore.getSceneInfoFromHashMap(CommonParams.SITE);
             if (FileUtil.isWordInFile(key, ContentsPathInfo.getReviewHistoryPath())) {
                 DebugTools.d(TAG, "評価済みのため、レビュー画面は非表示");
                 mOrcaCore.callBackRpListener();
                 finish();
-                isShowDialog = true;
+                isFinished = true;
             }
         } catch (Exception e) {
             // A failed history lookup falls through to the review flag check.
             DebugTools.e(TAG, "Got exception.", e);
         }
-        if (!isShowDialog) {
+        if (!isFinished) {
             // 評価フラグチェック
-            int reviewFlag = Integer.valueOf(mOrcaCore.getSceneInfoFromHashMap("review"));
-            if (reviewFlag == 1) {
+            int reviewFlag = Integer.valueOf(mOrcaCore.getSceneInfoFromHashMap(CommonParams.REVIEW));
+            if (reviewFlag == Constants.DISP_REVIEW_ENABLE) {
                 if (mContext != null) {
                     Intent intent = new Intent(mContext, net.daldanor.sdk.review.WebDialog.class);
                     startActivityForResult(intent, 1);

@@ -64,7 +64,7 @@ public class InitInfo {
 		return adav;
 	}
 
-	public void setAdpp(int adav) {
+	public void setAdav(int adav) {
 		this.adav = adav;
 	}
 
